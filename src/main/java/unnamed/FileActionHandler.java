@@ -54,7 +54,7 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
     @Override // unnamed.CallHandler
     public void onMethodCall(BigTextStyle BigTextStyle, MethodResult result) {
         Context PermissionRequest = (MainActivity) this.activity;
-        int i = MainActivity.placeholder;
+        int i = MainActivity.RESERVED;
         String method = (String) BigTextStyle.method;
         if (method.equals("installApk")) {
             String filePath = (String) BigTextStyle.argument("filePath");

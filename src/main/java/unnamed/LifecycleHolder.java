@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Whatever owns a lifecycle; observers are told which one moved.
+ */
+public interface LifecycleHolder {
+}

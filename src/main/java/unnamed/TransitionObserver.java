@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TransitionObserver {
+    void onTransition(LifecycleHolder holder, LifecycleTransition transition);
+}

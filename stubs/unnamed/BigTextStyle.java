@@ -1,0 +1,19 @@
+/* Stand-in for the Flutter engine's method call: the method's name and its argument map. */
+package unnamed;
+
+import java.util.Map;
+
+public final class BigTextStyle {
+    public final String method;
+    private final Map<String, ?> arguments;
+
+    public BigTextStyle(String method, Map<String, ?> arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /** The argument under key, or null when there is none. */
+    public Object argument(String key) {
+        return arguments == null ? null : arguments.get(key);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Flutter engine's method call handler type. */
+package unnamed;
+
+public interface CallHandler {
+    void onMethodCall(BigTextStyle call, MethodResult result);
+}
