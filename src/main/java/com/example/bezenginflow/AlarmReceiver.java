@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -84,7 +85,10 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver {
 
         // 2. HTTP işlemlerini ana thread üzerinde yapma (ANR'yi önler).
         // Onun yerine ayrı bir thread'de çalışan Executor kullanıyoruz.
-        Executors.newSingleThreadExecutor().execute(new SyncTask(this, context, finalWl));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new SyncTask(this, context, finalWl));
+        // The task still runs to its end; the worker thread then exits instead of idling.
+        executor.shutdown();
     }
 
     /**
