@@ -29,7 +29,7 @@ public class BaseActivity extends Activity {
     }
 
     /** Delivers a call from the Dart side on the given channel. */
-    public final void dispatch(String channel, BigTextStyle call, MethodResult result) {
+    public final void dispatch(String channel, MethodCall call, MethodResult result) {
         CallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();

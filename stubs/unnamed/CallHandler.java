@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface CallHandler {
-    void onMethodCall(BigTextStyle call, MethodResult result);
+    void onMethodCall(MethodCall call, MethodResult result);
 }

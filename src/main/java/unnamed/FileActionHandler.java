@@ -52,12 +52,12 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
     }
 
     @Override // unnamed.CallHandler
-    public void onMethodCall(BigTextStyle BigTextStyle, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         Context PermissionRequest = (MainActivity) this.activity;
         int i = MainActivity.RESERVED;
-        String method = (String) BigTextStyle.method;
+        String method = (String) call.method;
         if (method.equals("installApk")) {
-            String filePath = (String) BigTextStyle.argument("filePath");
+            String filePath = (String) call.argument("filePath");
             if (filePath != null) {
                 try {
                     // Resolving ".." and symlinks first means the existence check and the
@@ -106,8 +106,8 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
             }
             result.error("INVALID_ARGS", "filePath is required", null);
         } else if (method.equals("openFile")) {
-            String filePath2 = (String) BigTextStyle.argument("filePath");
-            String mimeType = (String) BigTextStyle.argument("mimeType");
+            String filePath2 = (String) call.argument("filePath");
+            String mimeType = (String) call.argument("mimeType");
             if (mimeType == null) {
                 mimeType = "*/*";
             }
@@ -137,8 +137,8 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                 result.error("OPEN_FILE_ERROR", e2.getLocalizedMessage(), null);
             }
         } else if (method.equals("shareFile")) {
-            String filePath3 = (String) BigTextStyle.argument("filePath");
-            String mimeType = (String) BigTextStyle.argument("mimeType");
+            String filePath3 = (String) call.argument("filePath");
+            String mimeType = (String) call.argument("mimeType");
             if (mimeType == null) {
                 mimeType = "*/*";
             }
@@ -169,14 +169,14 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                 result.error("SHARE_FILE_ERROR", e3.getLocalizedMessage(), null);
             }
         } else if (method.equals("saveToDownloads")) {
-            String fileName = (String) BigTextStyle.argument("fileName");
+            String fileName = (String) call.argument("fileName");
             if (fileName == null) {
                 // Default name is "export_" followed by the current epoch milliseconds, with no
                 // extension.
                 fileName = "export_" + System.currentTimeMillis();
             }
-            String content = (String) BigTextStyle.argument("content");
-            String mimeType = (String) BigTextStyle.argument("mimeType");
+            String content = (String) call.argument("content");
+            String mimeType = (String) call.argument("mimeType");
             if (mimeType == null) {
                 mimeType = "*/*";
             }

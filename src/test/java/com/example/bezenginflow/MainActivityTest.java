@@ -22,9 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.BigTextStyle;
 import unnamed.FileActionHandler;
 import unnamed.KeyEventResult;
+import unnamed.MethodCall;
 import unnamed.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class MainActivityTest {
 
     private Reply call(String method, Map<String, ?> arguments) {
         Reply reply = new Reply();
-        activity.dispatch(activity.installerChannel, new BigTextStyle(method, arguments), reply);
+        activity.dispatch(activity.installerChannel, new MethodCall(method, arguments), reply);
         return reply;
     }
 

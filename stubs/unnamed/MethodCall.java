@@ -3,11 +3,11 @@ package unnamed;
 
 import java.util.Map;
 
-public final class BigTextStyle {
+public final class MethodCall {
     public final String method;
     private final Map<String, ?> arguments;
 
-    public BigTextStyle(String method, Map<String, ?> arguments) {
+    public MethodCall(String method, Map<String, ?> arguments) {
         this.method = method;
         this.arguments = arguments;
     }
