@@ -35,7 +35,7 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
         this.activity = obj;
     }
 
-    @Override // unnamed.ReplyHandler
+    @Override
     public void onMessage(Object obj) {
         FileActionHandler handler = (FileActionHandler) this.activity;
         // A null message, or one without a readable boolean "handled" field, is reported as not
@@ -51,11 +51,10 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
         ((KeyEventResult) handler.activity).onHandled(handled);
     }
 
-    @Override // unnamed.CallHandler
+    @Override
     public void onMethodCall(MethodCall call, MethodResult result) {
-        Context PermissionRequest = (MainActivity) this.activity;
-        int i = MainActivity.RESERVED;
-        String method = (String) call.method;
+        Context context = (MainActivity) this.activity;
+        String method = call.method;
         if (method.equals("installApk")) {
             String filePath = (String) call.argument("filePath");
             if (filePath != null) {
@@ -70,33 +69,30 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                     // From API 26 the app needs the per-app unknown-sources grant; the settings
                     // screen is opened, but the install intent below is still launched without
                     // waiting.
-                    if (Build.VERSION.SDK_INT >= 26 && !PermissionRequest.getPackageManager().canRequestPackageInstalls()) {
-                        Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
-                        intent.setData(Uri.parse("package:" + PermissionRequest.getPackageName()));
-                        intent.addFlags(268435456);
-                        PermissionRequest.startActivity(intent);
+                    if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+                        Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                        settingsIntent.setData(Uri.parse("package:" + context.getPackageName()));
+                        settingsIntent.addFlags(268435456);
+                        context.startActivity(settingsIntent);
                     }
-                    Intent intent2 = new Intent("android.intent.action.VIEW");
-                    PermissionRequest.getClass();
+                    Intent installIntent = new Intent("android.intent.action.VIEW");
                     // The authority must match a provider declared as package name plus
                     // ".fileprovider"; files outside its configured paths throw, ending as
                     // INSTALL_ERROR.
-                    Uri uri = FileProvider.getUriForFile(PermissionRequest, PermissionRequest.getPackageName() + ".fileprovider", canonicalFile);
-                    uri.getClass();
-                    intent2.setDataAndType(uri, "application/vnd.android.package-archive");
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", canonicalFile);
+                    installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION, 268435456 FLAG_ACTIVITY_NEW_TASK,
                     // 67108864 FLAG_ACTIVITY_CLEAR_TOP.
-                    intent2.addFlags(1);
-                    intent2.addFlags(268435456);
-                    intent2.addFlags(67108864);
+                    installIntent.addFlags(1);
+                    installIntent.addFlags(268435456);
+                    installIntent.addFlags(67108864);
                     // 65536 is MATCH_DEFAULT_ONLY; every activity that could take the intent is
                     // explicitly given read access to the URI.
-                    List<ResolveInfo> queryIntentActivities = PermissionRequest.getPackageManager().queryIntentActivities(intent2, 65536);
-                    queryIntentActivities.getClass();
-                    for (ResolveInfo resolveInfo : queryIntentActivities) {
-                        PermissionRequest.grantUriPermission(resolveInfo.activityInfo.packageName, uri, 1);
+                    List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(installIntent, 65536);
+                    for (ResolveInfo resolveInfo : resolveInfos) {
+                        context.grantUriPermission(resolveInfo.activityInfo.packageName, uri, 1);
                     }
-                    PermissionRequest.startActivity(intent2);
+                    context.startActivity(installIntent);
                     result.success(Boolean.TRUE);
                     return;
                 } catch (Exception e) {
@@ -106,67 +102,63 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
             }
             result.error("INVALID_ARGS", "filePath is required", null);
         } else if (method.equals("openFile")) {
-            String filePath2 = (String) call.argument("filePath");
+            String filePath = (String) call.argument("filePath");
             String mimeType = (String) call.argument("mimeType");
             if (mimeType == null) {
                 mimeType = "*/*";
             }
-            if (filePath2 == null) {
+            if (filePath == null) {
                 result.error("INVALID_ARGS", "filePath is required", null);
                 return;
             }
             try {
-                File file = new File(filePath2);
+                File file = new File(filePath);
                 if (!file.exists()) {
-                    result.error("FILE_NOT_FOUND", "File does not exist at ".concat(filePath2), null);
+                    result.error("FILE_NOT_FOUND", "File does not exist at ".concat(filePath), null);
                     return;
                 }
-                Intent intent3 = new Intent("android.intent.action.VIEW");
-                PermissionRequest.getClass();
-                Uri uri2 = FileProvider.getUriForFile(PermissionRequest, PermissionRequest.getPackageName() + ".fileprovider", file);
-                uri2.getClass();
-                intent3.setDataAndType(uri2, mimeType);
-                intent3.addFlags(1);
-                intent3.addFlags(268435456);
-                Intent createChooser = Intent.createChooser(intent3, "Dosyayı Aç");
+                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                viewIntent.setDataAndType(uri, mimeType);
+                viewIntent.addFlags(1);
+                viewIntent.addFlags(268435456);
+                Intent chooser = Intent.createChooser(viewIntent, "Dosyayı Aç");
                 // The chooser is what gets started, so it needs its own new-task flag.
-                createChooser.addFlags(268435456);
-                PermissionRequest.startActivity(createChooser);
+                chooser.addFlags(268435456);
+                context.startActivity(chooser);
                 result.success(Boolean.TRUE);
-            } catch (Exception e2) {
-                result.error("OPEN_FILE_ERROR", e2.getLocalizedMessage(), null);
+            } catch (Exception e) {
+                result.error("OPEN_FILE_ERROR", e.getLocalizedMessage(), null);
             }
         } else if (method.equals("shareFile")) {
-            String filePath3 = (String) call.argument("filePath");
+            String filePath = (String) call.argument("filePath");
             String mimeType = (String) call.argument("mimeType");
             if (mimeType == null) {
                 mimeType = "*/*";
             }
-            if (filePath3 == null) {
+            if (filePath == null) {
                 result.error("INVALID_ARGS", "filePath is required", null);
                 return;
             }
             try {
-                File file2 = new File(filePath3);
-                if (!file2.exists()) {
-                    result.error("FILE_NOT_FOUND", "File does not exist at ".concat(filePath3), null);
+                File file = new File(filePath);
+                if (!file.exists()) {
+                    result.error("FILE_NOT_FOUND", "File does not exist at ".concat(filePath), null);
                     return;
                 }
-                PermissionRequest.getClass();
-                Uri uri3 = FileProvider.getUriForFile(PermissionRequest, PermissionRequest.getPackageName() + ".fileprovider", file2);
-                uri3.getClass();
-                Intent intent4 = new Intent("android.intent.action.SEND");
-                intent4.setType(mimeType);
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+                Intent sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent.setType(mimeType);
                 // The file travels as an EXTRA_STREAM content URI; flag 1 grants the receiving app
                 // read access.
-                intent4.putExtra("android.intent.extra.STREAM", uri3);
-                intent4.addFlags(1);
-                Intent createChooser2 = Intent.createChooser(intent4, "Dosyayı Paylaş");
-                createChooser2.addFlags(268435456);
-                PermissionRequest.startActivity(createChooser2);
+                sendIntent.putExtra("android.intent.extra.STREAM", uri);
+                sendIntent.addFlags(1);
+                Intent chooser = Intent.createChooser(sendIntent, "Dosyayı Paylaş");
+                chooser.addFlags(268435456);
+                context.startActivity(chooser);
                 result.success(Boolean.TRUE);
-            } catch (Exception e3) {
-                result.error("SHARE_FILE_ERROR", e3.getLocalizedMessage(), null);
+            } catch (Exception e) {
+                result.error("SHARE_FILE_ERROR", e.getLocalizedMessage(), null);
             }
         } else if (method.equals("saveToDownloads")) {
             String fileName = (String) call.argument("fileName");
@@ -185,54 +177,53 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                 return;
             }
             try {
-                PermissionRequest.getClass();
-                File cacheDir = PermissionRequest.getCacheDir();
+                File cacheDir = context.getCacheDir();
                 // fileInside rejects names that resolve outside the directory, so a name like
                 // "../x" ends as SAVE_ERROR.
-                File file3 = fileInside(cacheDir, fileName);
+                File cacheFile = fileInside(cacheDir, fileName);
                 Charset charset = CharsetConstants.charset;
                 // The cache copy is always written first; any failure here aborts the whole call.
-                FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                FileOutputStream cacheOut = new FileOutputStream(cacheFile);
                 try {
-                    OutputUtils.writeText(fileOutputStream, content, charset);
+                    OutputUtils.writeText(cacheOut, content, charset);
                 } catch (Throwable th) {
-                    StreamUtils.closeFinally(fileOutputStream, th);
+                    StreamUtils.closeFinally(cacheOut, th);
                     throw th;
                 }
-                fileOutputStream.close();
+                cacheOut.close();
                 // publicPath starts as the cache path and changes only if the Downloads copy
                 // succeeds.
-                String absolutePath = file3.getAbsolutePath();
+                String publicPath = cacheFile.getAbsolutePath();
                 try {
-                    File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     // Without a usable Downloads folder only the cache copy is reported
-                    if (externalStoragePublicDirectory != null && (externalStoragePublicDirectory.exists() || externalStoragePublicDirectory.mkdirs())) {
-                        File file4 = fileInside(externalStoragePublicDirectory, fileName);
-                        FileOutputStream fileOutputStream2 = new FileOutputStream(file4);
+                    if (downloadsDir != null && (downloadsDir.exists() || downloadsDir.mkdirs())) {
+                        File publicFile = fileInside(downloadsDir, fileName);
+                        FileOutputStream publicOut = new FileOutputStream(publicFile);
                         try {
-                            OutputUtils.writeText(fileOutputStream2, content, charset);
+                            OutputUtils.writeText(publicOut, content, charset);
                         } catch (Throwable th) {
-                            StreamUtils.closeFinally(fileOutputStream2, th);
+                            StreamUtils.closeFinally(publicOut, th);
                             throw th;
                         }
-                        fileOutputStream2.close();
-                        absolutePath = file4.getAbsolutePath();
+                        publicOut.close();
+                        publicPath = publicFile.getAbsolutePath();
                         // Lets the media index and file apps see the new Downloads file; no
                         // completion callback is needed.
-                        MediaScannerConnection.scanFile(PermissionRequest, new String[]{file4.getAbsolutePath()}, new String[]{mimeType}, null);
+                        MediaScannerConnection.scanFile(context, new String[]{publicFile.getAbsolutePath()}, new String[]{mimeType}, null);
                     }
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     // The public copy is optional; on failure the cache path is reported
                 }
-                KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("filePath", file3.getAbsolutePath()), new KeyValuePair("publicPath", absolutePath), new KeyValuePair("fileName", fileName)};
+                KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("filePath", cacheFile.getAbsolutePath()), new KeyValuePair("publicPath", publicPath), new KeyValuePair("fileName", fileName)};
                 // LinkedHashMap keeps the keys in the order filePath, publicPath, fileName.
                 Map map = new LinkedHashMap<>(MapUtils.mapCapacity(3));
                 for (KeyValuePair pair : pairs) {
                     map.put(pair.key, pair.value);
                 }
                 result.success(map);
-            } catch (Exception e5) {
-                result.error("SAVE_ERROR", e5.getLocalizedMessage(), null);
+            } catch (Exception e) {
+                result.error("SAVE_ERROR", e.getLocalizedMessage(), null);
             }
         } else {
             result.notImplemented();
