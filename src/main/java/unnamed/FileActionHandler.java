@@ -2,11 +2,13 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -69,28 +71,26 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                     // From API 26 the app needs the per-app unknown-sources grant; the settings
                     // screen is opened, but the install intent below is still launched without
                     // waiting.
-                    if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
-                        Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                         settingsIntent.setData(Uri.parse("package:" + context.getPackageName()));
-                        settingsIntent.addFlags(268435456);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(settingsIntent);
                     }
-                    Intent installIntent = new Intent("android.intent.action.VIEW");
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     // The authority must match a provider declared as package name plus
                     // ".fileprovider"; files outside its configured paths throw, ending as
                     // INSTALL_ERROR.
                     Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", canonicalFile);
                     installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, 268435456 FLAG_ACTIVITY_NEW_TASK,
-                    // 67108864 FLAG_ACTIVITY_CLEAR_TOP.
-                    installIntent.addFlags(1);
-                    installIntent.addFlags(268435456);
-                    installIntent.addFlags(67108864);
-                    // 65536 is MATCH_DEFAULT_ONLY; every activity that could take the intent is
-                    // explicitly given read access to the URI.
-                    List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(installIntent, 65536);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // Every activity that could take the intent is explicitly given read access to
+                    // the URI.
+                    List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(installIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resolveInfos) {
-                        context.grantUriPermission(resolveInfo.activityInfo.packageName, uri, 1);
+                        context.grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     context.startActivity(installIntent);
                     result.success(Boolean.TRUE);
@@ -117,14 +117,14 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                     result.error("FILE_NOT_FOUND", "File does not exist at ".concat(filePath), null);
                     return;
                 }
-                Intent viewIntent = new Intent("android.intent.action.VIEW");
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 viewIntent.setDataAndType(uri, mimeType);
-                viewIntent.addFlags(1);
-                viewIntent.addFlags(268435456);
+                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent chooser = Intent.createChooser(viewIntent, "Dosyayı Aç");
                 // The chooser is what gets started, so it needs its own new-task flag.
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooser);
                 result.success(Boolean.TRUE);
             } catch (Exception e) {
@@ -147,14 +147,13 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                     return;
                 }
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType(mimeType);
-                // The file travels as an EXTRA_STREAM content URI; flag 1 grants the receiving app
-                // read access.
-                sendIntent.putExtra("android.intent.extra.STREAM", uri);
-                sendIntent.addFlags(1);
+                // The file travels as an EXTRA_STREAM content URI that the receiving app may read.
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(sendIntent, "Dosyayı Paylaş");
-                chooser.addFlags(268435456);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooser);
                 result.success(Boolean.TRUE);
             } catch (Exception e) {
