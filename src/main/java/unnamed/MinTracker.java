@@ -10,12 +10,12 @@ public final class MinTracker {
      * During next.onTransition, minimum is the lower of the old and new stages; afterwards it is
      * the new stage.
      */
-    public final void track(LifecycleHolder typeArguments, LifecycleTransition stateRelativeToClass) {
-        LifecycleStage next = stateRelativeToClass.targetStage();
+    public final void track(LifecycleHolder holder, LifecycleTransition transition) {
+        LifecycleStage newStage = transition.targetStage();
         LifecycleStage existing = this.minimum;
         Objects.requireNonNull(existing);
-        this.minimum = next.compareTo(existing) < 0 ? next : existing;
-        this.next.onTransition(typeArguments, stateRelativeToClass);
-        this.minimum = next;
+        this.minimum = newStage.compareTo(existing) < 0 ? newStage : existing;
+        this.next.onTransition(holder, transition);
+        this.minimum = newStage;
     }
 }
