@@ -9,7 +9,7 @@ import android.app.NotificationManager;
  */
 public final class ChannelHelper {
     public static final String CHANNEL_ID = "bezengin_flow_channel";
-    /** The app colour, also used for the channel's lights. */
+    /** The app colour, ARGB with alpha 0xFF so fully opaque; also used for the channel's lights. */
     public static final int APP_COLOR = 0xFF059669;
 
     private static String name;

@@ -79,14 +79,12 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver {
                 wl.acquire(8000); // Maksimum 8 saniye tut
             } catch (Exception ignored) {}
         }
-        
-        // This may be null when no PowerManager was available; SyncTask gets it as is.
-        final PowerManager.WakeLock finalWl = wl;
 
         // 2. HTTP işlemlerini ana thread üzerinde yapma (ANR'yi önler).
         // Onun yerine ayrı bir thread'de çalışan Executor kullanıyoruz.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new SyncTask(this, context, finalWl));
+        // The wake lock may be null when no PowerManager was available; SyncTask gets it as is.
+        executor.execute(new SyncTask(this, context, wl));
         // The task still runs to its end; the worker thread then exits instead of idling.
         executor.shutdown();
     }
@@ -248,8 +246,7 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver {
         NotificationBuilder builder = new NotificationBuilder(context);
         Notification notification = builder.notification;
         notification.icon = R.drawable.ic_launcher;
-        // ARGB with alpha 0xFF, so fully opaque.
-        builder.color = 0xFF059669;
+        builder.color = ChannelHelper.APP_COLOR;
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
         }
@@ -334,7 +331,7 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver {
         NotificationBuilder builder = new NotificationBuilder(context);
         Notification notification = builder.notification;
         notification.icon = R.drawable.ic_launcher;
-        builder.color = 0xFF059669;
+        builder.color = ChannelHelper.APP_COLOR;
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon);
         }
