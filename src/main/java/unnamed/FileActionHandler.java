@@ -194,10 +194,10 @@ public final class FileActionHandler implements CallHandler, ReplyHandler {
                 // succeeds.
                 String publicPath = cacheFile.getAbsolutePath();
                 try {
-                    File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                    File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                     // Without a usable Downloads folder only the cache copy is reported
-                    if (downloadsDir != null && (downloadsDir.exists() || downloadsDir.mkdirs())) {
-                        File publicFile = fileInside(downloadsDir, fileName);
+                    if (externalStoragePublicDirectory != null && (externalStoragePublicDirectory.exists() || externalStoragePublicDirectory.mkdirs())) {
+                        File publicFile = fileInside(externalStoragePublicDirectory, fileName);
                         FileOutputStream publicOut = new FileOutputStream(publicFile);
                         try {
                             OutputUtils.writeText(publicOut, content, charset);
